@@ -270,7 +270,7 @@ public class VaroPlugin extends JavaPlugin
 					}
 				}, 180L);
 				
-				// At 200 ticks building opens and invincibility ends, while PVP stays denied. This
+				// At 200 ticks building and PVP open and invincibility ends. This
 				// always targets the world named "world", whatever name /varo create was given.
 				Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() 
 				{
@@ -278,7 +278,7 @@ public class VaroPlugin extends JavaPlugin
 					{
 						Bukkit.broadcastMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.RED + getConfig().getString("VaroConfig.messages.start.start"));
 						getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ build -w world allow");
-						getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ pvp -w world deny");
+						getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ pvp -w world allow");
 						getServer().dispatchCommand(getServer().getConsoleSender(), "region flag __global__ invincible -w world deny");
 					}
 				}, 200L);
