@@ -22,7 +22,7 @@ import org.yaml.snakeyaml.Yaml;
  */
 class VaroPluginTest
 {
-	private static final String V = "[Varo] ";
+	private static final String PREFIX = "[Varo] ";
 
 	@TempDir
 	Path dir;
@@ -68,6 +68,7 @@ class VaroPluginTest
 	{
 		String text = Files.readString(configFile);
 		assertTrue(text.startsWith("# VaroPlugin - Config.yml > Be careful when changing things!\n"));
+		// Twelve message lines, indented under VaroConfig.messages and its subsections.
 		assertEquals(12, text.split("\n {4,6}\\w+: \\S").length - 1);
 		type("stop");
 		Files.writeString(configFile, text.replace("start: The game starts!", "start: Los!").replace("    ban: You have no lives left.\n", ""));
@@ -88,7 +89,7 @@ class VaroPluginTest
 	@Test
 	void varoAloneAsksForHelp()
 	{
-		assertEquals("[Alice] " + V + "Type /varo help!\n", type("Alice: /varo"));
+		assertEquals("[Alice] " + PREFIX + "Type /varo help!\n", type("Alice: /varo"));
 	}
 
 	@Test
@@ -106,14 +107,14 @@ class VaroPluginTest
 		assertEquals("[command] rg flag __global__ build -w arena deny\n"
 			+ "[command] rg flag __global__ pvp -w arena deny\n"
 			+ "[command] region flag __global__ invincible -w arena allow\n"
-			+ "[Alice] " + V + "The world has been configured for the Varo Event! Building and PVP is denied and Invincibility is allowed until the game starts with /varo start!\n",
+			+ "[Alice] " + PREFIX + "The world has been configured for the Varo Event! Building and PVP is denied and Invincibility is allowed until the game starts with /varo start!\n",
 			type("Alice: /varo create arena"));
 	}
 
 	@Test
 	void registerWritesTwoLivesToDisk() throws Exception
 	{
-		assertEquals("[Alice] " + V + "You have registered Bob successfully!\n", type("Alice: /varo register Bob"));
+		assertEquals("[Alice] " + PREFIX + "You have registered Bob successfully!\n", type("Alice: /varo register Bob"));
 		assertEquals(true, section("2Leben").get("Bob"));
 		assertEquals(false, section("1Leben").get("Bob"));
 	}
@@ -122,20 +123,20 @@ class VaroPluginTest
 	void statsOfNamedPlayerOrSender()
 	{
 		type("Alice: /varo register Bob");
-		assertEquals("[Alice] " + V + "Show stats from Bob:\n[Alice] " + V + "The player Bob has two lives left!\n", type("Alice: /varo stats Bob"));
-		assertEquals("[Alice] " + V + "Show stats from Alice:\n[Alice] " + V + "The player Alice has no lives left or didn't join the Varo game!\n", type("Alice: /varo stats"));
+		assertEquals("[Alice] " + PREFIX + "Show stats from Bob:\n[Alice] " + PREFIX + "The player Bob has two lives left!\n", type("Alice: /varo stats Bob"));
+		assertEquals("[Alice] " + PREFIX + "Show stats from Alice:\n[Alice] " + PREFIX + "The player Alice has no lives left or didn't join the Varo game!\n", type("Alice: /varo stats"));
 	}
 
 	@Test
 	void startCountsDownThenOpensTheWorld()
 	{
 		type("Alice: /varo start");
-		assertEquals("[broadcast] " + V + "The game starts in 10s!\n", ticks(1));
+		assertEquals("[broadcast] " + PREFIX + "The game starts in 10s!\n", ticks(1));
 		for(int seconds = 9; seconds >= 1; seconds--)
 		{
-			assertEquals("[broadcast] " + V + "The game starts in " + seconds + "s!\n", ticks(20));
+			assertEquals("[broadcast] " + PREFIX + "The game starts in " + seconds + "s!\n", ticks(20));
 		}
-		assertEquals("[broadcast] " + V + "The game starts!\n"
+		assertEquals("[broadcast] " + PREFIX + "The game starts!\n"
 			+ "[command] rg flag __global__ build -w world allow\n"
 			+ "[command] rg flag __global__ pvp -w world allow\n"
 			+ "[command] region flag __global__ invincible -w world deny\n", ticks(19));
@@ -145,14 +146,14 @@ class VaroPluginTest
 	void killsTakeALifeThenBan() throws Exception
 	{
 		type("Alice: /varo register Bob");
-		assertEquals("[broadcast] " + V + "The player Bob has a life less!\n"
-			+ "[death] " + V + "The player Bob has been killed by Alice!\n", type("death Bob Alice"));
+		assertEquals("[broadcast] " + PREFIX + "The player Bob has a life less!\n"
+			+ "[death] " + PREFIX + "The player Bob has been killed by Alice!\n", type("death Bob Alice"));
 		assertEquals(false, section("2Leben").get("Bob"));
 		assertEquals(true, section("1Leben").get("Bob"));
 		assertTrue(type("Alice: /varo stats Bob").endsWith("The player Bob has one life left!\n"));
 		assertEquals("[command] ban Bob You have no lives left.\n"
-			+ "[broadcast] " + V + "The player Bob has lost the game, because he has no lives left!\n"
-			+ "[death] " + V + "The player Bob has been killed by Alice!\n"
+			+ "[broadcast] " + PREFIX + "The player Bob has lost the game, because he has no lives left!\n"
+			+ "[death] " + PREFIX + "The player Bob has been killed by Alice!\n"
 			+ "[Bob] Refused, you are banned: You have no lives left.\n", type("death Bob Alice", "Bob: /varo"));
 		assertEquals(false, section("1Leben").get("Bob"));
 	}
@@ -160,7 +161,7 @@ class VaroPluginTest
 	@Test
 	void deathsThatCostNoLife() throws Exception
 	{
-		assertEquals("[death] " + V + "The player Carl has been killed by Alice!\n", type("death Carl Alice"));
+		assertEquals("[death] " + PREFIX + "The player Carl has been killed by Alice!\n", type("death Carl Alice"));
 		assertFalse(Files.readString(configFile).contains("Carl"));
 		type("Alice: /varo register Bob");
 		assertEquals("[death] Bob died\n", type("death Bob"));
