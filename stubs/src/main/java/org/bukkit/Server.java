@@ -195,12 +195,12 @@ public class Server
 		reader.start();
 		while(server.running)
 		{
+			server.tick(1);
+			Thread.sleep(50);
 			for(String line; server.running && (line = lines.poll()) != null;)
 			{
 				server.console(line);
 			}
-			server.tick(1);
-			Thread.sleep(50);
 		}
 	}
 }
