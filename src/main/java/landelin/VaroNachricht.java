@@ -36,7 +36,7 @@ public class VaroNachricht implements Listener
 			deathMessage = deathMessage.replace("%killer%", killer.getDisplayName());
 			
 			ev.setDeathMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.RED + deathMessage);
-			if(VaroPlugin.plugin.getConfig().getBoolean("2Leben." + killed.getDisplayName()))
+			if(VaroPlugin.plugin.getConfig().getBoolean("2Leben." + killed.getName()))
 			{
 	            String lifeLessMessage = VaroPlugin.plugin.getConfig().getString("VaroConfig.messages.lifeless");
 	            lifeLessMessage = lifeLessMessage.replace("%killed%", killed.getDisplayName());
@@ -50,13 +50,13 @@ public class VaroNachricht implements Listener
 			{
 				// Only a player flagged with one life is banned. With neither flag set, nothing
 				// more happens.
-				if(VaroPlugin.plugin.getConfig().getBoolean("1Leben." + killed.getDisplayName()))
+				if(VaroPlugin.plugin.getConfig().getBoolean("1Leben." + killed.getName()))
 				{
 					VaroPlugin.plugin.reloadConfig();
 					VaroPlugin.plugin.getConfig().set("1Leben." + killed.getName(), false);
 					VaroPlugin.plugin.saveConfig();
 					VaroPlugin.plugin.inConfigSpeichern();
-					VaroPlugin.plugin.getServer().dispatchCommand(VaroPlugin.plugin.getServer().getConsoleSender(), "ban " + killed.getDisplayName() + " " + VaroPlugin.plugin.getConfig().getString("VaroConfig.messages.ban"));
+					VaroPlugin.plugin.getServer().dispatchCommand(VaroPlugin.plugin.getServer().getConsoleSender(), "ban " + killed.getName() + " " + VaroPlugin.plugin.getConfig().getString("VaroConfig.messages.ban"));
 		            String loseMessage = VaroPlugin.plugin.getConfig().getString("VaroConfig.messages.losemessage");
 		            loseMessage = loseMessage.replace("%killed%", killed.getDisplayName());
 		            Bukkit.broadcastMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GOLD + loseMessage);

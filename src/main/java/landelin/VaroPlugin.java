@@ -4,7 +4,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -53,11 +52,7 @@ public class VaroPlugin extends JavaPlugin
 	 */
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args)
 	{
-		Player p = null;
-		if(sender instanceof Player)
-		{
-			p = (Player) sender;
-		}
+		CommandSender p = sender;
 		// Only /varo is handled here. Any other command returns false.
 		if(command.getName().equalsIgnoreCase("varo"))
 		{
@@ -95,6 +90,9 @@ public class VaroPlugin extends JavaPlugin
 				getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ build -w " + worldname + " deny");
 				getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ pvp -w " + worldname + " deny");
 				getServer().dispatchCommand(getServer().getConsoleSender(), "region flag __global__ invincible -w " + worldname + " allow");
+				// Kept in config.yml for /varo start, which opens this world again.
+				getConfig().set("VaroConfig.world", worldname);
+				inConfigSpeichern();
 				p.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GOLD + getConfig().getString("VaroConfig.messages.create"));
 				return true;
 			}
@@ -103,7 +101,7 @@ public class VaroPlugin extends JavaPlugin
 			if(args[0].equalsIgnoreCase("stats") && p.hasPermission("varo.stats"))
 			{
 				// With a name, lives are looked up under that name exactly as typed. Without one,
-				// they are looked up under the sender's display name.
+				// they are looked up under the sender's name.
 				if(args.length == 2)
 				{
 					//Stats eines bestimmten Spielers anzeigen
@@ -138,7 +136,7 @@ public class VaroPlugin extends JavaPlugin
 				}else
 				{
 					//Eigene Stats anzeigen
-					String targetplayer = p.getDisplayName();
+					String targetplayer = p.getName();
 					
 					String headerMessage = getConfig().getString("VaroConfig.messages.stats.header");
 					headerMessage = headerMessage.replace("%player%", targetplayer);
@@ -270,16 +268,17 @@ public class VaroPlugin extends JavaPlugin
 					}
 				}, 180L);
 				
-				// At 200 ticks building and PVP open and invincibility ends. This
-				// always targets the world named "world", whatever name /varo create was given.
+				// At 200 ticks building and PVP open and invincibility ends in the world that
+				// /varo create was given last, or in "world" if it never ran.
 				Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() 
 				{
 					public void run() 
 					{
 						Bukkit.broadcastMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.RED + getConfig().getString("VaroConfig.messages.start.start"));
-						getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ build -w world allow");
-						getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ pvp -w world allow");
-						getServer().dispatchCommand(getServer().getConsoleSender(), "region flag __global__ invincible -w world deny");
+						String worldname = getConfig().getString("VaroConfig.world", "world");
+						getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ build -w " + worldname + " allow");
+						getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ pvp -w " + worldname + " allow");
+						getServer().dispatchCommand(getServer().getConsoleSender(), "region flag __global__ invincible -w " + worldname + " deny");
 					}
 				}, 200L);
 				return true;

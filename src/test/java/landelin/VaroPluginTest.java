@@ -90,6 +90,7 @@ class VaroPluginTest
 	void varoAloneAsksForHelp()
 	{
 		assertEquals("[Alice] " + PREFIX + "Type /varo help!\n", type("Alice: /varo"));
+		assertEquals("[console] " + PREFIX + "Type /varo help!\n", type("varo"));
 	}
 
 	@Test
@@ -109,6 +110,10 @@ class VaroPluginTest
 			+ "[command] region flag __global__ invincible -w arena allow\n"
 			+ "[Alice] " + PREFIX + "The world has been configured for the Varo Event! Building and PVP is denied and Invincibility is allowed until the game starts with /varo start!\n",
 			type("Alice: /varo create arena"));
+		type("Alice: /varo start");
+		assertTrue(ticks(201).endsWith("[command] rg flag __global__ build -w arena allow\n"
+			+ "[command] rg flag __global__ pvp -w arena allow\n"
+			+ "[command] region flag __global__ invincible -w arena deny\n"));
 	}
 
 	@Test
@@ -145,15 +150,15 @@ class VaroPluginTest
 	@Test
 	void killsTakeALifeThenBan() throws Exception
 	{
-		type("Alice: /varo register Bob");
-		assertEquals("[broadcast] " + PREFIX + "The player Bob has a life less!\n"
-			+ "[death] " + PREFIX + "The player Bob has been killed by Alice!\n", type("death Bob Alice"));
+		type("Alice: /varo register Bob", "nick Bob Bobby");
+		assertEquals("[broadcast] " + PREFIX + "The player Bobby has a life less!\n"
+			+ "[death] " + PREFIX + "The player Bobby has been killed by Alice!\n", type("death Bob Alice"));
 		assertEquals(false, section("2Leben").get("Bob"));
 		assertEquals(true, section("1Leben").get("Bob"));
 		assertTrue(type("Alice: /varo stats Bob").endsWith("The player Bob has one life left!\n"));
 		assertEquals("[command] ban Bob You have no lives left.\n"
-			+ "[broadcast] " + PREFIX + "The player Bob has lost the game, because he has no lives left!\n"
-			+ "[death] " + PREFIX + "The player Bob has been killed by Alice!\n"
+			+ "[broadcast] " + PREFIX + "The player Bobby has lost the game, because he has no lives left!\n"
+			+ "[death] " + PREFIX + "The player Bobby has been killed by Alice!\n"
 			+ "[Bob] Refused, you are banned: You have no lives left.\n", type("death Bob Alice", "Bob: /varo"));
 		assertEquals(false, section("1Leben").get("Bob"));
 	}

@@ -35,6 +35,7 @@ public class Server
 	private final Set<String> ops = new HashSet<>();
 	private final Map<String, String> bans = new HashMap<>();
 	private final Map<String, String> usages = new HashMap<>();
+	private final Map<String, String> displayNames = new HashMap<>();
 	private final CommandSender console = new CommandSender()
 	{
 		public void sendMessage(String message)
@@ -45,6 +46,11 @@ public class Server
 		public boolean hasPermission(String permission)
 		{
 			return true;
+		}
+
+		public String getName()
+		{
+			return "CONSOLE";
 		}
 	};
 	private JavaPlugin plugin;
@@ -81,6 +87,11 @@ public class Server
 	public boolean isOp(String name)
 	{
 		return ops.contains(name);
+	}
+
+	public String getDisplayName(String name)
+	{
+		return displayNames.getOrDefault(name, name);
 	}
 
 	public BukkitScheduler getScheduler()
@@ -124,8 +135,8 @@ public class Server
 		return true;
 	}
 
-	// One console line: "NAME: /command", "op NAME", "death NAME [KILLER]", "stop", or a command
-	// run as the console.
+	// One console line: "NAME: /command", "op NAME", "nick NAME DISPLAYNAME", "death NAME [KILLER]",
+	// "stop", or a command run as the console.
 	public void console(String line)
 	{
 		String[] words = line.trim().split(" +");
@@ -144,6 +155,9 @@ public class Server
 			}else if(words[0].equals("op") && words.length == 2)
 			{
 				ops.add(words[1]);
+			}else if(words[0].equals("nick") && words.length == 3)
+			{
+				displayNames.put(words[1], words[2]);
 			}else if(words[0].equals("death") && words.length > 1)
 			{
 				Player killer = words.length > 2 ? new Player(this, words[2], null) : null;

@@ -33,10 +33,10 @@ public class Player implements CommandSender
 		return name;
 	}
 
-	// No display name is ever set here, so it is the name.
+	// The name unless a "nick" console line gave another.
 	public String getDisplayName()
 	{
-		return name;
+		return server.getDisplayName(name);
 	}
 
 	public Player getPlayer()

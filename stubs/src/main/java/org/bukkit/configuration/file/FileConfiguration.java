@@ -68,6 +68,12 @@ public class FileConfiguration
 		return value == null ? null : value.toString();
 	}
 
+	public String getString(String path, String def)
+	{
+		Object value = get(path);
+		return value == null ? def : value.toString();
+	}
+
 	public boolean getBoolean(String path)
 	{
 		return get(path) instanceof Boolean value && value;
