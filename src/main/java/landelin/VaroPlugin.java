@@ -50,9 +50,8 @@ public class VaroPlugin extends JavaPlugin
 	 * /varo register,
 	 * /varo start
 	 */
-	public boolean onCommand(CommandSender sender, Command command, String label, String[] args)
+	public boolean onCommand(CommandSender p, Command command, String label, String[] args)
 	{
-		CommandSender p = sender;
 		// Only /varo is handled here. Any other command returns false.
 		if(command.getName().equalsIgnoreCase("varo"))
 		{
